@@ -1,0 +1,17 @@
+package com.garronix.socket.packet;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+/**
+ * Socket数据包发送类
+ */
+
+public class PackageWriter {
+    // Fields
+    private OutputStream output;
+
+    public void write(PushDataPackage pkg) throws IOException {
+        pkg.writeTo(output);
+    }
+}
