@@ -37,10 +37,10 @@ public class ByteUtils {
         byte[] intArr = {(byte) ((value >> 24) & 0xFF), (byte) ((value >> 16) & 0xFF),
                 (byte) ((value >> 8) & 0xFF), (byte) (value & 0xFF)};
 
-        if (intArr[0] <= 0) {
-            if (intArr[1] > 0) {
+        if (intArr[0] == 0) {
+            if (intArr[1] != 0) {
                 intArr = Arrays.copyOfRange(intArr, 1, 4);
-            } else if (intArr[2] > 0) {
+            } else if (intArr[2] != 0) {
                 intArr = Arrays.copyOfRange(intArr, 2, 4);
             } else {
                 intArr = Arrays.copyOfRange(intArr, 3, 4);

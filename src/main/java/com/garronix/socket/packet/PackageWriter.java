@@ -11,6 +11,10 @@ public class PackageWriter {
     // Fields
     private OutputStream output;
 
+    public PackageWriter(OutputStream output) {
+        this.output = output;
+    }
+
     public void write(PushDataPackage pkg) throws IOException {
         pkg.writeTo(output);
     }

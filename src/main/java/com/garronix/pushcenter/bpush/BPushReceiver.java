@@ -1,4 +1,4 @@
-package com.garronix.pushcenter.receiver;
+package com.garronix.pushcenter.bpush;
 
 import com.garronix.pushcenter.MiPushMessage2;
 import com.garronix.pushcenter.PushCommand;
@@ -10,7 +10,7 @@ import com.garronix.pushmodel.CommonResponse;
 import com.garronix.pushmodel.PushMessage;
 import com.wormpex.sdk.tool.LogUtil;
 
-public class PushReceiver implements PushListener {
+public class BPushReceiver implements PushListener {
     private static final String TAG = "BPushReceiver";
 
     @Override

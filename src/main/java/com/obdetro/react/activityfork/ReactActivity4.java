@@ -1,0 +1,6 @@
+package com.obdetro.react.activityfork;
+
+import com.facebook.react.ReactActivity;
+
+public class ReactActivity4 extends ReactActivity {
+}

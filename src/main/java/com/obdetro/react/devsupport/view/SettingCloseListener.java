@@ -1,0 +1,5 @@
+package com.obdetro.react.devsupport.view;
+
+public interface SettingCloseListener {
+    void onClose();
+}
