@@ -1,5 +1,6 @@
 // Stand-in for the React Native fork that hosts the modules (not served): the context of one React project: its project id, catalyst instance,
-// current activity, lifecycle listeners and the UI queue thread (the main thread here).
+// current activity, lifecycle listeners and the UI queue thread (the main thread here). The host calls
+// onHostResume when a screen comes to the front.
 package com.facebook.react.bridge;
 
 import android.app.Activity;
@@ -44,35 +45,10 @@ public class ReactContext extends ContextWrapper {
         return currentActivity == null ? null : currentActivity.get();
     }
 
-    public void onHostStart() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostStart();
-        }
-    }
-
     public void onHostResume(Activity activity) {
         currentActivity = new WeakReference<>(activity);
         for (LifecycleEventListener listener : lifecycleEventListeners) {
             listener.onHostResume();
         }
-    }
-
-    public void onHostPause() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostPause();
-        }
-    }
-
-    public void onHostStop() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostStop();
-        }
-    }
-
-    public void onHostDestroy() {
-        for (LifecycleEventListener listener : lifecycleEventListeners) {
-            listener.onHostDestroy();
-        }
-        currentActivity = null;
     }
 }

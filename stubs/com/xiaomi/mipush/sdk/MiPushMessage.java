@@ -23,28 +23,18 @@ public class MiPushMessage implements Serializable {
     private HashMap<String, String> extra = new HashMap<>();
 
     public String getMessageId() { return messageId; }
-    public void setMessageId(String messageId) { this.messageId = messageId; }
     public int getMessageType() { return messageType; }
-    public void setMessageType(int messageType) { this.messageType = messageType; }
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
     public String getAlias() { return alias; }
-    public void setAlias(String alias) { this.alias = alias; }
     public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
     public String getDescription() { return description; }
-    public void setDescription(String description) { this.description = description; }
     public String getCategory() { return category; }
-    public void setCategory(String category) { this.category = category; }
     public int getNotifyId() { return notifyId; }
-    public void setNotifyId(int notifyId) { this.notifyId = notifyId; }
     public int getNotifyType() { return notifyType; }
-    public void setNotifyType(int notifyType) { this.notifyType = notifyType; }
     public boolean isNotified() { return notified; }
-    public void setNotified(boolean notified) { this.notified = notified; }
     /** True for a notification message reported as arrived. */
     public boolean isArrivedMessage() { return arrivedMessage; }
-    public void setArrivedMessage(boolean arrivedMessage) { this.arrivedMessage = arrivedMessage; }
     /** The message's custom key-value pairs (a copy is kept; null clears them). */
     public Map<String, String> getExtra() { return extra; }
     public void setExtra(Map<String, String> extra) {
