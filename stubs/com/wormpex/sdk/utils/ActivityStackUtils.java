@@ -50,7 +50,7 @@ public class ActivityStackUtils {
                 synchronized (records) {
                     Intent intent = activity.getIntent();
                     ActivityRecord record = findActivity(intent.getIntExtra(EXTRA_VC_ID, 0));
-                    if (record == null || record.getActivity() != null) {
+                    if (record == null) {
                         record = new ActivityRecord(nextId++, activity.getClass(),
                                 intent.getStringExtra(EXTRA_PROJECT_ID), intent.getStringExtra(EXTRA_TAG));
                         records.add(record);
