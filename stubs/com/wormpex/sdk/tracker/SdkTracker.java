@@ -54,12 +54,9 @@ public class SdkTracker {
         if (records.isEmpty()) {
             return;
         }
-        StringBuilder body = new StringBuilder("[");
-        for (String record : records) {
-            body.append(body.length() > 1 ? "," : "").append(record);
-        }
+        String body = "[" + String.join(",", records) + "]";
         Request request = new Request.Builder().url(UPLOAD_URL)
-                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body.append("]").toString()))
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), body))
                 .build();
         HttpClientHolder.getClient().newCall(request).enqueue(new Callback() {
             @Override

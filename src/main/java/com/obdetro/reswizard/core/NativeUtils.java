@@ -1,14 +1,12 @@
 package com.obdetro.reswizard.core;
 
 import java.io.BufferedOutputStream;
-import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import io.sigpipe.jbsdiff.Patch;
-import okio.BufferedSource;
-import okio.Okio;
 
 /**
  * bsdiff patching (the patch format of the bsdiff tool, as jbsdiff reads it).
@@ -21,8 +19,8 @@ public class NativeUtils {
      */
     static String patchPackage(String basePath, String outPath, String patchPath) {
         try {
-            byte[] base = readFile(basePath);
-            byte[] patch = readFile(patchPath);
+            byte[] base = Files.readAllBytes(Paths.get(basePath));
+            byte[] patch = Files.readAllBytes(Paths.get(patchPath));
             try (OutputStream out = new BufferedOutputStream(new FileOutputStream(outPath))) {
                 Patch.patch(base, patch, out);
             }
@@ -31,12 +29,6 @@ public class NativeUtils {
             // IOException, CompressorException, InvalidHeaderException, or a runtime exception
             // from a corrupt patch; toString keeps the class name, so the text is never empty.
             return e.toString();
-        }
-    }
-
-    private static byte[] readFile(String path) throws IOException {
-        try (BufferedSource source = Okio.buffer(Okio.source(new File(path)))) {
-            return source.readByteArray();
         }
     }
 }
