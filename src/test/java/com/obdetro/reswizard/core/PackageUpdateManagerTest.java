@@ -150,11 +150,14 @@ public class PackageUpdateManagerTest {
         answer(list(offerP));
         check();
         await("info:p|"); // already downloaded
+        answer("{\"status\":0,\"msg\":\"nothing new\"}");
+        check();
+        await("info:q|");
         ev.clear();
         init(false);
-        await("updated:p");
+        await("updated:p"); // though the last answer had no data
         assertArrayEquals(p, read("p"));
-        await("info:p|"); // installed now
+        await("info:p,q|");
     }
 
     @Test public void patchRangeWrongMd5And416() throws Exception {

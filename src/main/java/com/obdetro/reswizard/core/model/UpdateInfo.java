@@ -1,5 +1,6 @@
 package com.obdetro.reswizard.core.model;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -8,12 +9,12 @@ import java.util.List;
 public class UpdateInfo {
     public int status;
     public String msg;
-    public Data data;
+    public Data data = new Data();
 
     public static class Data {
         /** Passed on untouched to UpdateUtil.appUpdateInfo. */
         public Object appUpdateInfo;
         /** The packages the server offers, newer or not. */
-        public List<Package> packageUpdateInfo;
+        public List<Package> packageUpdateInfo = new ArrayList<>();
     }
 }
