@@ -3,8 +3,10 @@ package com.obdetro.react;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.facebook.react.bridge.Arguments;
@@ -16,15 +18,17 @@ import com.facebook.react.bridge.WritableMap;
 
 import org.json.JSONObject;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The React Native host's part in the module tests (J11–J18), over the app Robolectric started. */
+/** The React Native host's part in the module and dev tool tests (J11–J19), over the app Robolectric started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RnHost {
     /** A JS callback or promise: keeps what it gets (several arguments as a list). */
@@ -71,6 +75,20 @@ public abstract class RnHost {
     protected static Intent idleAndNextStarted() {
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(app()).getNextStartedActivity();
+    }
+
+    /** Creates the screen started last, as Android would. */
+    protected static ActivityController<Activity> createStarted() throws Exception {
+        Intent intent = idleAndNextStarted();
+        @SuppressWarnings("unchecked")
+        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    protected static void installWeChat() {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        shadowOf(app().getPackageManager()).installPackage(weChat);
     }
 
     protected static void await(BooleanSupplier condition) throws InterruptedException {

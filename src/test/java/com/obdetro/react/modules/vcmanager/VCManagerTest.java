@@ -12,6 +12,7 @@ import android.content.pm.ActivityInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
+import com.facebook.react.ReactApplication;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReadableArray;
@@ -36,10 +37,7 @@ public class VCManagerTest extends RnHost {
     /** JS opens a screen, the host creates it. */
     private ActivityController<Activity> open(VCManager vc, String projectId, String params) throws Exception {
         vc.openNewVC(projectId, map(params), js);
-        Intent intent = idleAndNextStarted();
-        @SuppressWarnings("unchecked")
-        Class<Activity> cls = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup();
+        return createStarted();
     }
 
     private String lastVcId() {
@@ -51,8 +49,8 @@ public class VCManagerTest extends RnHost {
         ActivityController<ReactActivity1> used = Robolectric.buildActivity(ReactActivity1.class).setup();
         used.get().finish();
         used.destroy(); // so ReactActivity1 is the class handed out next
-        ReactApplicationContext ctx = ctx("p14");
-        VCManager vc = new VCManager(ctx);
+        // the module of the project's own instance; each screen's resume makes it the current one
+        VCManager vc = (VCManager) ((ReactApplication) app()).getReactInstanceManager("p14").getNativeModule("RNXViewControllerManager");
         Activity first = open(vc, "p14", "{tag:'t',host:'TRUE',data:{k:'v'}}").get();
         Intent intent = first.getIntent();
         String firstId = lastVcId();
@@ -63,19 +61,16 @@ public class VCManagerTest extends RnHost {
         assertTrue(intent.getBooleanExtra("host", false));
         assertEquals("v", intent.getBundleExtra("data").getString("k"));
 
-        ctx.onHostResume(first);
         Activity second = open(vc, "p14", "{}").get();
-        ctx.onHostResume(second);
         vc.backToVC(firstId);
         Intent back = idleAndNextStarted();
         assertEquals(ReactActivity1.class.getName(), back.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP, back.getFlags());
 
-        vc.closeVC(lastVcId());
-        assertTrue(second.isFinishing());
-        ctx.onHostResume(first);
         vc.closeCurrentVC();
         idleAndNextStarted();
+        assertTrue(second.isFinishing() && !first.isFinishing());
+        vc.closeVC(firstId);
         assertTrue(first.isFinishing());
     }
 
