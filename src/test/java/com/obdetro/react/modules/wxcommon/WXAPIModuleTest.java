@@ -1,9 +1,6 @@
 package com.obdetro.react.modules.wxcommon;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.pm.PackageInfo;
 
 import com.obdetro.react.RnHost;
 
@@ -19,9 +16,7 @@ public class WXAPIModuleTest extends RnHost {
         Js js = new Js();
         module.isWXAppInstalled("", js);
         module.isWXAppSupportAPI("", js);
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app().getPackageManager()).installPackage(weChat);
+        installWeChat();
         module.isWXAppInstalled("", js);
         module.isWXAppSupportAPI("", js);
 
