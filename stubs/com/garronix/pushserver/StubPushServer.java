@@ -9,7 +9,6 @@ package com.garronix.pushserver;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.garronix.socket.packet.PackageReader;
 import com.garronix.socket.packet.PackageWriter;
 import com.garronix.socket.packet.PushDataPackage;
@@ -74,8 +73,12 @@ public class StubPushServer {
 
     /** Sends MESSAGE {"traceid","data"} to every connected client; returns how many were sent to. */
     public int push(String traceId, String pushMessageJson) {
-        ObjectNode body = JSON.createObjectNode().put("traceid", traceId).put("data", pushMessageJson);
-        byte[] packet = bytes(PushDataPackage.create(PushDataPackage.TYPE_MESSAGE, utf8(body.toString())));
+        return pushBody(JSON.createObjectNode().put("traceid", traceId).put("data", pushMessageJson).toString());
+    }
+
+    /** Sends MESSAGE with this body as it is (it need not be JSON); returns how many clients it was sent to. */
+    public int pushBody(String body) {
+        byte[] packet = bytes(PushDataPackage.create(PushDataPackage.TYPE_MESSAGE, utf8(body)));
         int sent = 0;
         for (Socket client : clients) {
             if (write(client, packet)) {

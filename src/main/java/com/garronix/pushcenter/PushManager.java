@@ -74,8 +74,8 @@ public class PushManager extends PushReceiver {
         miPushHelper.setUserId(this.alias);
         bPushHelper.setUserId(this.alias);
 
-        // Helpers are started here and again after each registration result, so whichever of alias
-        // and registration comes last causes a further start.
+        // Helpers are started here and again after each successful registration, so whichever of
+        // alias and registration comes last causes a further start.
         miPushHelper.start();
         bPushHelper.start();
     }
@@ -95,14 +95,14 @@ public class PushManager extends PushReceiver {
     }
 
     @Override public void onCommandResult(PushCommand command) {
-        if(command.getType() == PushCommand.TYPE.REGISTER_MI)
+        if(command.getType() == PushCommand.TYPE.REGISTER_MI && command.isSuccess())
         {
             regId = command.getExtra(PushCommand.REG_ID_KEY);
             LogUtil.log(TAG,"小米推送注册成功 regId:" + regId);
 
             miPushHelper.setDeviceId(regId);
             miPushHelper.start();
-        }else if(command.getType() == PushCommand.TYPE.REGISTER_B){
+        }else if(command.getType() == PushCommand.TYPE.REGISTER_B && command.isSuccess()){
             LogUtil.log(TAG,"B推送注册成功");
 
             bPushHelper.start();

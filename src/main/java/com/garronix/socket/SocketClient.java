@@ -66,6 +66,10 @@ public class SocketClient implements Runnable {
     private static String hostAddress;
 
     public void send(final PushDataPackage packet) {
+        if (sendHandler == null) {
+            // not connected yet (or the first connect failed): nothing can be sent
+            return;
+        }
         Message msg = Message.obtain();
         msg.obj = packet;
         sendHandler.sendMessage(msg);
@@ -79,8 +83,13 @@ public class SocketClient implements Runnable {
                 break;
             case PushDataPackage.TYPE_MESSAGE:
                 PushMessageWrapper messageWrapper = PushMessageWrapper.fromBytes(packet.getData());
+                if (messageWrapper == null) {
+                    break;
+                }
                 send(PushDataPackage.createAckPackage(messageWrapper.getTraceId()));
-                notifyMessage(messageWrapper.getPayload());
+                if (messageWrapper.getPayload() != null) {
+                    notifyMessage(messageWrapper.getPayload());
+                }
                 break;
             case PushDataPackage.TYPE_AUTH:
                 // Login Response
@@ -257,7 +266,10 @@ public class SocketClient implements Runnable {
                     }
                 }
             } catch (Exception e) {
-                onReadError(e);
+                // stop() interrupts this thread before it closes the socket: that read failure is no error
+                if (!isInterrupted()) {
+                    onReadError(e);
+                }
             }
             Logger.log(TAG, "Socket read thread fail");
         }

@@ -7,7 +7,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.garronix.pushmodel.CommonResponse;
+import com.garronix.pushmodel.PushMessage;
 import com.garronix.pushserver.StubPushServer;
+import com.garronix.socket.PushClient;
 import com.garronix.socket.PushConfig;
 import com.garronix.socket.packet.*;
 import com.wormpex.sdk.utils.HttpClientHolder;
@@ -124,6 +127,23 @@ public class PushCenterTest {
         await(() -> registered(PushCommand.TYPE.REGISTER_B, false) >= 1, NOW);
     }
 
+    @Test public void j4_pushClientSendsNothingBeforeItConnectsAndStaysStopped() throws Exception {
+        List<String> events = new CopyOnWriteArrayList<>();
+        PushClient client = new PushClient(new com.garronix.socket.PushListener() {
+            @Override public void onError(int code, String message) { events.add("error"); }
+            @Override public void onAuthSuccess(CommonResponse r) { events.add("auth " + r.isSuccess()); }
+            @Override public void onMessage(PushMessage m) { events.add("message"); }
+        }, "g4", "p4");
+        client.send(PushDataPackage.heartbeat()); // the connect has not finished yet
+        await(() -> events.contains("auth true"), NOW);
+        client.stop();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past any reconnect's 5 s
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("auth true"), events);
+    }
+
     @Test public void j5_pushedMessageIsAckedAndDeliveredOncePerNotifyIdAcrossRestartAndTrimmed() throws Exception {
         pm.registerBPush("g5", "p5");
         await(() -> registered(PushCommand.TYPE.REGISTER_B, true) >= 1, NOW);
@@ -131,6 +151,8 @@ public class PushCenterTest {
         await(() -> server.acks().contains("t1") && received.size() == 1, NOW);
         assertEquals("hello", received.get(0).getContent());
         assertEquals("pr5", received.get(0).getExtra().get("projectId"));
+        server.pushBody("not json"); // no traceid to ACK: skipped, the connection stays
+        server.push("t1b", "hello"); // no PushMessage: ACKed, not delivered
         server.push("t2", "{\"notifyId\":\"n1\",\"payload\":\"again\"}");
         server.push("t3", "{\"notifyId\":\"n2\"}");
         await(() -> received.size() == 2, NOW);
@@ -139,7 +161,7 @@ public class PushCenterTest {
         server.push("t5", "{\"notifyId\":\"n3\"}");
         await(() -> received.size() == 3, NOW);
         assertEquals(Arrays.asList("n1", "n2", "n3"), notifyIds(received));
-        assertEquals(Arrays.asList("t1", "t2", "t3", "t4", "t5"), server.acks());
+        assertEquals(Arrays.asList("t1", "t1b", "t2", "t3", "t4", "t5"), server.acks());
 
         for (int i = 0; i <= 1000; i++) {
             pm.onReceivePushMessage(withNotifyId("k" + i));
@@ -153,7 +175,7 @@ public class PushCenterTest {
     @Test public void j6_setAliasBindsOverHttpRetriesEvery10sAndStopsAfterSuccess() throws Exception {
         pm.registerBPush("g6", "p6");
         await(() -> registered(PushCommand.TYPE.REGISTER_B, true) >= 1, NOW);
-        u6Replies.add(new MockResponse().setResponseCode(500));
+        u6Replies.add(new MockResponse().setResponseCode(500).setBody("busy"));
         u6Replies.add(new MockResponse().setBody("{\"success\":false}"));
         pm.setAlias("u6");
         await(() -> u6Binds() >= 1 && httpIdle(), NOW);
@@ -166,6 +188,7 @@ public class PushCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         await(this::httpIdle, NOW);
         assertEquals(3, u6Binds());
+        assertEquals(http.connectionPool().connectionCount(), http.connectionPool().idleConnectionCount()); // none leaked
     }
 
     @Test public void j7_unsetAliasSendsTheUnbind() throws Exception {

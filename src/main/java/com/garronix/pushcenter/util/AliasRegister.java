@@ -122,6 +122,7 @@ public class AliasRegister {
                         onRegisterFailed(e);
                     }
                 } else {
+                    response.close();
                     onRegisterFailed(new IllegalStateException("http 错误 code:" + response.code()));
                 }
             }

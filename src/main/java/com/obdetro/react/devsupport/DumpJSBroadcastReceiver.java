@@ -47,6 +47,10 @@ public class DumpJSBroadcastReceiver extends BroadcastReceiver {
             LogUtils.e(TAG, "ReactInstanceManager is null, cannot dump js context");
             return;
         }
+        if (reactInstanceManager.getCurrentReactContext() == null) {
+            LogUtils.e(TAG, "React context is not created, cannot dump js context");
+            return;
+        }
 
         String action = intent.getAction();
         switch (action) {

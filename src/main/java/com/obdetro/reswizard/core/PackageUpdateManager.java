@@ -266,6 +266,7 @@ public class PackageUpdateManager {
                                 prefs.edit().remove(projectID).apply();
                                 reportBreakpointOut(cacheFile, response);
                             }
+                            response.close();
                             // This early return is outside the try, so the count is decremented
                             // here rather than in finally.
                             pendingCount.decrementAndGet();
@@ -517,6 +518,7 @@ public class PackageUpdateManager {
 
             Response response = HttpUtil.getClient().newCall(request).execute();
             if (!response.isSuccessful()) {
+                response.close();
                 synchronized (observers) {
                     for (UpdateObserver observer : observers) {
                         observer.onRequestError("Response return wrong code: " + response.code());

@@ -141,9 +141,6 @@ public class ReactJsBundleSettingView extends LinearLayout implements View.OnCli
         if (hybridId == null || "".equals(hybridId)) {
             Toast.makeText(mContext, mContext.getString(R.string.pub_react_jsload_way_modify_check, "hybridId"), Toast.LENGTH_SHORT).show();
         } else {
-            // Written before the environment checks, so the entry keeps the new hybridId in memory
-            // even if those checks fail. It reaches storage only on a later successful save.
-            currentDetail.hybridId = hybridId;
             // DEV needs both host and port, BETA needs a branch, RELEASE needs neither.
             if (environment == InitEnvironment.DEV && ("".equals(host) || "".equals(port))) {
                 Toast.makeText(mContext, mContext.getString(R.string.pub_react_jsload_way_modify_check, "Host或者Port"), Toast.LENGTH_SHORT).show();
@@ -158,6 +155,7 @@ public class ReactJsBundleSettingView extends LinearLayout implements View.OnCli
                 currentDetail.host = host;
                 currentDetail.port = port;
                 currentDetail.betaBranch = betaBranch;
+                currentDetail.hybridId = hybridId;
                 currentDetail.curModule = environment;
                 // Stores every entry, not just this one, under a single key.
                 DevSettingsStore.putString("key_js_bundle_load_way_data", JsonSerializer.toJson(hybridIdDetails));

@@ -8,7 +8,7 @@ import android.view.OrientationEventListener;
  * Turns the device's angle into the activity's requested orientation.
  */
 public class AutoRotationListener extends OrientationEventListener {
-    private final Activity activity;
+    final Activity activity;
 
     public AutoRotationListener(Activity activity) {
         super(activity);

@@ -169,7 +169,7 @@ public class VCManager extends ReactContextBaseJavaModule {
     @ReactMethod
     public void closeVC (String vcId) {
         ActivityStackUtils.ActivityRecord activityInfo = ActivityStackUtils.findActivity(Integer.valueOf(vcId));
-        if (activityInfo.getActivity() != null) {
+        if (activityInfo != null && activityInfo.getActivity() != null) {
             activityInfo.getActivity().finish();
         }
     }
@@ -183,9 +183,12 @@ public class VCManager extends ReactContextBaseJavaModule {
             return;
         }
         if (isEnable) {
-            // The listener is built once, for whichever activity was current on the first enable.
-            // Later calls reuse that same instance.
-            if (mOrientationListener == null) {
+            // The listener follows the current activity; one built for an earlier activity is
+            // disabled and replaced.
+            if (mOrientationListener == null || mOrientationListener.activity != currentActivity) {
+                if (mOrientationListener != null) {
+                    mOrientationListener.disable();
+                }
                 mOrientationListener = new AutoRotationListener(currentActivity);
             }
             mOrientationListener.enable();

@@ -100,6 +100,7 @@ public class ReactJsBundleSettingViewTest {
         click(R.id.dev_jsbundle_rb_beta);
         click(SAVE);
         assertToast("分支");
+        assertNull(d.hybridId); // a failed save changes nothing, not even the hybridId
         assertNull(stored());
         assertEquals(0, closed);
     }

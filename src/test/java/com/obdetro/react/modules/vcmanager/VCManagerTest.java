@@ -72,6 +72,7 @@ public class VCManagerTest extends RnHost {
         assertTrue(second.isFinishing() && !first.isFinishing());
         vc.closeVC(firstId);
         assertTrue(first.isFinishing());
+        vc.closeVC("-1"); // no such screen in the stack: nothing to close
     }
 
     @Test
@@ -128,9 +129,15 @@ public class VCManagerTest extends RnHost {
         vc.setCurrentVCAutoRotation(true, 0, js);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        vc.setCurrentVCAutoRotation(false, 0, js);
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        ctx.onHostResume(next);
+        vc.setCurrentVCAutoRotation(true, 0, js); // now the next screen turns, the first one no longer
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 9.8f, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next.getRequestedOrientation());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
-        assertEquals(List.of("reject 1", true, true), js.got);
+        vc.setCurrentVCAutoRotation(false, 0, js);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{9.8f, 0, 0}).build());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, next.getRequestedOrientation());
+        assertEquals(List.of("reject 1", true, true, true), js.got);
     }
 }
