@@ -57,8 +57,11 @@ public class PushManager extends PushReceiver {
 
     public void registerBPush(String gid, String pid){
         LogUtil.log(TAG, "registerBPush pid:" + pid + " gid:" + gid);
-        // Each call replaces any earlier client. Both helpers get the pid, but only B push uses
-        // gid as its device id. The MiPush device id arrives later as the regId.
+        // Each call stops and replaces any earlier client. Both helpers get the pid, but only B push
+        // uses gid as its device id. The MiPush device id arrives later as the regId.
+        if (bPushClient != null) {
+            bPushClient.stop();
+        }
         bPushClient = new PushClient(new BPushReceiver(), gid, pid);
 
         bPushHelper.setDeviceId(gid);

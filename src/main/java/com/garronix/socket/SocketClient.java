@@ -128,6 +128,8 @@ public class SocketClient implements Runnable {
             sendThread.quit();
             Logger.log(TAG, "Close Socket send thread.");
         }
+        // a reconnect still waiting would start the stopped client again; an error path posts its own after this
+        MainHandler.get().removeCallbacks(rebootTask);
         connected = false;
         Logger.log(TAG, "Stop Socket Client and set isPushAvailable false.");
     }

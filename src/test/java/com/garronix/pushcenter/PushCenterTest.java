@@ -125,23 +125,37 @@ public class PushCenterTest {
         await(() -> registered(PushCommand.TYPE.REGISTER_B, true) >= 2, Duration.ofSeconds(5));
         pm.registerBPush("", "p4");
         await(() -> registered(PushCommand.TYPE.REGISTER_B, false) >= 1, NOW);
+        await(() -> server.pushBody("not json") == 1, NOW); // the earlier client was stopped, not left connected
     }
 
     @Test public void j4_pushClientSendsNothingBeforeItConnectsAndStaysStopped() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
-        PushClient client = new PushClient(new com.garronix.socket.PushListener() {
+        com.garronix.socket.PushListener events4 = new com.garronix.socket.PushListener() {
             @Override public void onError(int code, String message) { events.add("error"); }
             @Override public void onAuthSuccess(CommonResponse r) { events.add("auth " + r.isSuccess()); }
             @Override public void onMessage(PushMessage m) { events.add("message"); }
-        }, "g4", "p4");
+        };
+        PushClient client = new PushClient(events4, "g4", "p4");
         client.send(PushDataPackage.heartbeat()); // the connect has not finished yet
         await(() -> events.contains("auth true"), NOW);
         client.stop();
+        pastAnyReconnect();
+        assertEquals(List.of("auth true"), events);
+
+        server.stop(); // the next connect fails and a reconnect waits 5 s: stop cancels it
+        PushClient refused = new PushClient(events4, "g4", "p4");
+        await(() -> events.contains("error"), NOW);
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past any reconnect's 5 s
+        refused.stop();
+        pastAnyReconnect();
+        assertEquals(List.of("auth true", "error"), events);
+    }
+
+    private static void pastAnyReconnect() throws InterruptedException {
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6)); // past a reconnect's 5 s
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("auth true"), events);
     }
 
     @Test public void j5_pushedMessageIsAckedAndDeliveredOncePerNotifyIdAcrossRestartAndTrimmed() throws Exception {
