@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.facebook.infer.annotation.Assertions;
 import com.facebook.react.bridge.Arguments;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.Promise;
@@ -85,7 +86,7 @@ public class VCManager extends ReactContextBaseJavaModule {
                   // vcId must be a decimal integer string, otherwise Integer.valueOf throws
                   // NumberFormatException.
                   ActivityStackUtils.ActivityRecord activityInfo = ActivityStackUtils.findActivity(Integer.valueOf(vcId));
-                  com.facebook.f.a.a_2.b(activityInfo, "Can not find this activity in activity stack");
+                  Assertions.assertNotNull(activityInfo, "Can not find this activity in activity stack");
 
                   Intent backIntent = new Intent(getCurrentActivity(), activityInfo.activityClass);
                   // CLEAR_TOP finishes every activity above the target. SINGLE_TOP delivers the
