@@ -78,7 +78,7 @@ public class SocketClient implements Runnable {
     private void handlePackage(final PushDataPackage packet) {
         Logger.log(TAG, "Socket client receive " + packet.getType());
         switch (packet.getType()) {
-            case PushDataPackage.TYPE_PONG_ALIAS:
+            case PushDataPackage.TYPE_PONG:
                 pingNoResponseCount = 0;
                 break;
             case PushDataPackage.TYPE_MESSAGE:

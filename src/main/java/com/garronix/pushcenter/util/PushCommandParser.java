@@ -20,10 +20,10 @@ public class PushCommandParser {
         String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
         if ("register".equals(command)) {
             result.setType(PushCommand.TYPE.REGISTER_MI);
-            // Result code 0 means success; only then is the first argument stored as "key_regid".
+            // Result code 0 means success; only then is the first argument stored under REG_ID_KEY.
             if (message.getResultCode() == 0L) {
                 result.setSuccess(true);
-                result.putExtra("key_regid", cmdArg1);
+                result.putExtra(PushCommand.REG_ID_KEY, cmdArg1);
             } else {
                 result.setSuccess(false);
             }

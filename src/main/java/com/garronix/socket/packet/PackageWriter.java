@@ -8,7 +8,6 @@ import java.io.OutputStream;
  */
 
 public class PackageWriter {
-    // Fields
     private OutputStream output;
 
     public PackageWriter(OutputStream output) {

@@ -46,8 +46,6 @@ public class PushDataPackage {
      * |        |  Bytes Size) | (M)          |              |          |
      * +--------+--------------+--------------+--------------+----------+
      */
-    public static final int TYPE_PONG_ALIAS = TYPE_PONG;
-    public static final int TYPE_SERVER_PONG = 0x1;
     public static final int TYPE_MESSAGE = 0x2;
     public static final int TYPE_ACK = 0x3;
     public static final int TYPE_AUTH = 0x4;
