@@ -1,5 +1,6 @@
 package com.obdetro.react.modules.scheme;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,13 +28,13 @@ public class SchemeDispatcher {
     }
 
     /**
-     * With nothing to open the scheme, the callback gets 0 and an empty object at once.
+     * With nothing to open the scheme, the callback gets RESULT_CANCELED and an empty object at once.
      */
     public void send(String scheme, SchemeCallback callback) {
         Context context = SdkUtils.getContext();
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(scheme)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (intent.resolveActivity(context.getPackageManager()) == null) {
-            callback.onResult(0, new JSONObject());
+            callback.onResult(Activity.RESULT_CANCELED, new JSONObject());
             return;
         }
         synchronized (callbacks) {

@@ -52,9 +52,9 @@ public class VCManager extends ReactContextBaseJavaModule {
         getReactApplicationContext().runOnUiQueueThread(new Runnable() {
             @Override
             public void run() {
-                String sId = null;
+                String tag = null;
                 if (params.hasKey("tag")) {
-                    sId = params.getString("tag");
+                    tag = params.getString("tag");
                 }
                 boolean host = false;
                 // "host" arrives as text. Only "true" in any case yields true; anything else,
@@ -68,7 +68,7 @@ public class VCManager extends ReactContextBaseJavaModule {
                 if (params.hasKey("data")) {
                     bundle = Arguments.toBundle(params.getMap("data"));
                 }
-                int vcId = ActivityStackUtils.openNewVC(getCurrentActivity(), projectId, sId, host, bundle);
+                int vcId = ActivityStackUtils.openNewVC(getCurrentActivity(), projectId, tag, host, bundle);
                 callback.invoke(null,vcId);
             }
         });
@@ -158,12 +158,12 @@ public class VCManager extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void schemeCallBack(String scheme, ReadableMap data) {
-        // A present, non-null "data" entry delivers code -1; otherwise code 0 is delivered. In
+        // A present, non-null "data" entry delivers RESULT_OK; otherwise RESULT_CANCELED. In
         // both cases the whole map is passed, not just the "data" entry.
         if (data.hasKey("data") && (data.getType("data") != ReadableType.Null)) {
-            SchemeDispatcher.getInstance().deliverResult(scheme, -1, Arguments.toJsonObject(data));
+            SchemeDispatcher.getInstance().deliverResult(scheme, Activity.RESULT_OK, Arguments.toJsonObject(data));
         } else {
-            SchemeDispatcher.getInstance().deliverResult(scheme, 0, Arguments.toJsonObject(data));
+            SchemeDispatcher.getInstance().deliverResult(scheme, Activity.RESULT_CANCELED, Arguments.toJsonObject(data));
         }
     }
 
