@@ -394,20 +394,20 @@ public class PackageUpdateManager {
                             // maps happen as one step with respect to other holders of
                             // ResManager.lock.
                             synchronized (ResManager.lock) {
-                                boolean o;
+                                boolean allAgree;
                                 // Every observer is asked and logged, even after one refuses. The
                                 // package is applied at once only if all agree and the manager
                                 // allows immediate updates.
                                 synchronized (observers) {
-                                    o = true;
+                                    allAgree = true;
                                     for (UpdateObserver observer : observers) {
-                                        boolean v = observer.shouldUpdate(pkg, deprecatedPkg);
+                                        boolean agree = observer.shouldUpdate(pkg, deprecatedPkg);
                                         LogUtil.info("QP>PkgUpdateManager", String.format("UpdateObserver %s agree to update %s ? %s",
-                                                observer.getName(), pkg.packageId, v));
-                                        o = o && v;
+                                                observer.getName(), pkg.packageId, agree));
+                                        allAgree = allAgree && agree;
                                     }
                                 }
-                                applyNow = o && manager.updateImmediately;
+                                applyNow = allAgree && manager.updateImmediately;
 
                                 if (applyNow) {
                                     pendingPackages.remove(pkg.packageId);
@@ -506,9 +506,9 @@ public class PackageUpdateManager {
      * are also reported to observers. A non-zero status is returned as is for the caller to check.
      */
     @Nullable
-    private UpdateInfo requestUpdateInfo(@Nullable Collection<Package> respdata, int updateType, String pid, String vid, String gid, String cid, String uid) {
+    private UpdateInfo requestUpdateInfo(@Nullable Collection<Package> installedPackages, int updateType, String pid, String vid, String gid, String cid, String uid) {
         UpdateInfo result = null;
-        String reqJson = buildRequestBody(respdata, updateType, pid, vid, gid, cid, uid);
+        String reqJson = buildRequestBody(installedPackages, updateType, pid, vid, gid, cid, uid);
         final RequestBody body = RequestBody.create(MediaType.parse("application/json"), reqJson);
         final Request request = new Request.Builder()
                 .url(updateUrl)
@@ -543,28 +543,28 @@ public class PackageUpdateManager {
      * Null fields become "". packageList is sent only when there are installed packages. An entry
      * with an empty id is logged but still sent. Returns "" if serialization fails.
      */
-    private String buildRequestBody(@Nullable Collection<Package> respdata, int updateType, String projectId, String version, String gameId, String channelId, String userIfno) {
+    private String buildRequestBody(@Nullable Collection<Package> installedPackages, int updateType, String projectId, String version, String gameId, String channelId, String userInfo) {
         Map<String, Object> data = new HashMap<>();
         data.put("type", updateType);
         data.put("pid", projectId == null ? "" : projectId);
         data.put("vid", version == null ? "" : version);
         data.put("gid", gameId == null ? "" : gameId);
         data.put("cid", channelId == null ? "" : channelId);
-        data.put("uid", userIfno == null ? "" : userIfno);
+        data.put("uid", userInfo == null ? "" : userInfo);
 
-        if (respdata != null && respdata.size() > 0) {
-            List<BasePackage> mMustUpdateDatas = new ArrayList<BasePackage>();
-            for (Package respDatum : respdata) {
-                String packageId = respDatum.packageId;
-                int version1 = respDatum.version;
+        if (installedPackages != null && installedPackages.size() > 0) {
+            List<BasePackage> packageList = new ArrayList<BasePackage>();
+            for (Package installed : installedPackages) {
+                String packageId = installed.packageId;
+                int packageVersion = installed.version;
                 if (TextUtils.isEmpty(packageId)) {
-                    LogUtil.e("QP>PkgUpdateManager", "Incomplete available package info:" + respDatum.packageId);
+                    LogUtil.e("QP>PkgUpdateManager", "Incomplete available package info:" + installed.packageId);
                 }
 
-                BasePackage uditem = new BasePackage(packageId, version1);
-                mMustUpdateDatas.add(uditem);
+                BasePackage basePackage = new BasePackage(packageId, packageVersion);
+                packageList.add(basePackage);
             }
-            data.put("packageList", mMustUpdateDatas);
+            data.put("packageList", packageList);
         }
         String result = "";
         try {
@@ -624,8 +624,8 @@ public class PackageUpdateManager {
     private UpdateInfo parseUpdateInfo(Response response) {
         UpdateInfo result = null;
         try {
-            String returnjosn = response.body().string();
-            result = JsonUtil.getMapper().readValue(returnjosn,UpdateInfo.class);
+            String responseJson = response.body().string();
+            result = JsonUtil.getMapper().readValue(responseJson,UpdateInfo.class);
         } catch (Exception ex) {
             LogUtil.e("QP>PkgUpdateManager", ex.getMessage());
             EventReporter.reportError("localpackage", "localpackage_checkupdate_resulterror", String.format("parse updateinfo cause error:%s", ex.getMessage()), ex);

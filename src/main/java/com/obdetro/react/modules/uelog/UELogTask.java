@@ -33,15 +33,15 @@ public class UELogTask extends BaseLogTask {
         this.json = json;
     }
 
-    public UELogTask(long timeMills, String threadName,String tag,String msg,String json,ReactContext reactContext){
-        super(timeMills, threadName, tag, msg);
+    public UELogTask(long timeMillis, String threadName,String tag,String msg,String json,ReactContext reactContext){
+        super(timeMillis, threadName, tag, msg);
         this.json = json;
         this.reactContext = reactContext;
 
     }
 
-    public UELogTask(long timeMills, String threadName,String tag,String msg,String json,ReactContext reactContext, int priority){
-        super(timeMills, threadName, tag, msg, priority);
+    public UELogTask(long timeMillis, String threadName,String tag,String msg,String json,ReactContext reactContext, int priority){
+        super(timeMillis, threadName, tag, msg, priority);
         this.json = json;
         this.reactContext = reactContext;
 
@@ -59,16 +59,16 @@ public class UELogTask extends BaseLogTask {
                 JSONObject result = SdkTracker.getInstance(SdkUtils.getContext()).wrapLog(jsonObj);
 
                 // package info
-                JSONObject gzipJson = new JSONObject();
-                String gzipProject_id = reactContext.getProjectID();
-                gzipJson.put("project_id",gzipProject_id);
+                JSONObject packageInfo = new JSONObject();
+                String projectId = reactContext.getProjectID();
+                packageInfo.put("project_id",projectId);
                 // Packages are registered under the project id plus "_android", e.g. "shop" is
                 // looked up as "shop_android". If none is registered, "version" is left out.
-                Package gzipPackage = PackageRegistry.getInstance().getPackage(gzipProject_id+"_android");
-                if (gzipPackage != null) {
-                    gzipJson.put("version",gzipPackage.version);
+                Package projectPackage = PackageRegistry.getInstance().getPackage(projectId+"_android");
+                if (projectPackage != null) {
+                    packageInfo.put("version",projectPackage.version);
                 }
-                result.put("package_info",gzipJson);
+                result.put("package_info",packageInfo);
 
                 //直接入库
                 LogStore.getInstance(SdkUtils.getContext()).save(result);
