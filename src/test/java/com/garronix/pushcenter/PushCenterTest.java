@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import static com.xiaomi.mipush.sdk.PushMessageReceiver.*;
 
-/** Issue 3 (J4–J10): the push centre through PushManager, against the stub push server and a local HTTP server. */
+/** The push centre through PushManager, against the stub push server and a local HTTP server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushCenterTest {
     private static final Duration NOW = Duration.ZERO, TEN_S = Duration.ofSeconds(10);
@@ -117,7 +117,7 @@ public class PushCenterTest {
         return m;
     }
 
-    @Test public void j4_bPushAuthenticatesPingsReconnectsAndRefusesEmptyIds() throws Exception {
+    @Test public void bPushAuthenticatesPingsReconnectsAndRefusesEmptyIds() throws Exception {
         pm.registerBPush("g4", "p4");
         await(() -> registered(PushCommand.TYPE.REGISTER_B, true) >= 1, NOW);
         await(() -> server.pings() > 0, NOW); // the first heartbeat goes 5 s (real time) after connecting
@@ -128,7 +128,7 @@ public class PushCenterTest {
         await(() -> server.pushBody("not json") == 1, NOW); // the earlier client was stopped, not left connected
     }
 
-    @Test public void j4_pushClientSendsNothingBeforeItConnectsAndStaysStopped() throws Exception {
+    @Test public void pushClientSendsNothingBeforeItConnectsAndStaysStopped() throws Exception {
         List<String> events = new CopyOnWriteArrayList<>();
         com.garronix.socket.PushListener events4 = new com.garronix.socket.PushListener() {
             @Override public void onError(int code, String message) { events.add("error"); }
@@ -158,7 +158,7 @@ public class PushCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test public void j5_pushedMessageIsAckedAndDeliveredOncePerNotifyIdAcrossRestartAndTrimmed() throws Exception {
+    @Test public void pushedMessageIsAckedAndDeliveredOncePerNotifyIdAcrossRestartAndTrimmed() throws Exception {
         pm.registerBPush("g5", "p5");
         await(() -> registered(PushCommand.TYPE.REGISTER_B, true) >= 1, NOW);
         assertEquals(1, server.push("t1", "{\"notifyId\":\"n1\",\"payload\":\"hello\",\"projectId\":\"pr5\"}"));
@@ -186,7 +186,7 @@ public class PushCenterTest {
         assertEquals(Collections.singletonList("k0"), notifyIds(received));
     }
 
-    @Test public void j6_setAliasBindsOverHttpRetriesEvery10sAndStopsAfterSuccess() throws Exception {
+    @Test public void setAliasBindsOverHttpRetriesEvery10sAndStopsAfterSuccess() throws Exception {
         pm.registerBPush("g6", "p6");
         await(() -> registered(PushCommand.TYPE.REGISTER_B, true) >= 1, NOW);
         u6Replies.add(new MockResponse().setResponseCode(500).setBody("busy"));
@@ -205,7 +205,7 @@ public class PushCenterTest {
         assertEquals(http.connectionPool().connectionCount(), http.connectionPool().idleConnectionCount()); // none leaked
     }
 
-    @Test public void j7_unsetAliasSendsTheUnbind() throws Exception {
+    @Test public void unsetAliasSendsTheUnbind() throws Exception {
         pm.unsetAlias("u7", "p7");
         await(() -> calls.contains("/notify/unbind {\"pId\":\"p7\",\"appCode\":\"app\",\"userId\":\"u7\"}"), NOW);
     }
@@ -217,7 +217,7 @@ public class PushCenterTest {
         ctx.sendBroadcast(new Intent(action).setPackage(ctx.getPackageName()).putExtra(EXTRA_MESSAGE, m));
     }
 
-    @Test public void j8_miPushRegistersBindsAliasAndDeliversMessages() throws Exception {
+    @Test public void miPushRegistersBindsAliasAndDeliversMessages() throws Exception {
         pm.registerBPush("g8", "p8");
         pm.setAlias("u8");
         MiPushClient.registerPush(ctx, "mi-app", "mi-key");
@@ -240,7 +240,7 @@ public class PushCenterTest {
         assertEquals(Arrays.asList("m3", "m3"), notifyIds(clicked));
     }
 
-    @Test public void j9_miPushMessage2SurvivesBundle() {
+    @Test public void miPushMessage2SurvivesBundle() {
         MiPushMessage2 m = new MiPushMessage2();
         m.setMessageId("id9");
         m.setMessageType(1);
@@ -261,7 +261,7 @@ public class PushCenterTest {
         assertEquals(9, back.getNotifyId()); // not part of toString
     }
 
-    @Test public void j10_packetsRoundTripIncludingA40000ByteBody() throws Exception {
+    @Test public void packetsRoundTripIncludingA40000ByteBody() throws Exception {
         byte[] big = new byte[40000];
         new Random(10).nextBytes(big);
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** The React Native host's part in the module and dev tool tests (J11–J19), over the app Robolectric started. */
+/** The React Native host's part in the module and dev tool tests, over the app Robolectric started. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class RnHost {
     /** A JS callback or promise: keeps what it gets (several arguments as a list). */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J1–J3: the app as Robolectric starts it from the manifest. */
+/** The app as Robolectric starts it from the manifest. */
 @RunWith(RobolectricTestRunner.class)
 public class MainApplicationTest {
 

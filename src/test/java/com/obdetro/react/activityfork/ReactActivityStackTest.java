@@ -11,7 +11,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Constructor;
 
-/** J18: ReactActivityStack hands out ReactActivity1..20 and reuses finished classes. */
+/** ReactActivityStack hands out ReactActivity1..20 and reuses finished classes. */
 public class ReactActivityStackTest extends RnHost {
     @Test
     public void handsOutTwentyClassesThenFinishedOnesThenThrows() throws Exception {

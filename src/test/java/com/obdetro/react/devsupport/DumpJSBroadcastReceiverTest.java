@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.util.Arrays;
 import java.util.List;
 
-/** J19: broadcasts to the manifest-declared receiver reach the bridge of the project's own instance. */
+/** Broadcasts to the manifest-declared receiver reach the bridge of the project's own instance. */
 public class DumpJSBroadcastReceiverTest extends RnHost {
 
     /** Opens a React screen of the project; gives the calls that its instance's bridge gets. */

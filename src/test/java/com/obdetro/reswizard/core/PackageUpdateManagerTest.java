@@ -23,7 +23,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** Issue 6 (J21-J23): MockWebServer is the update and download server. */
+/** MockWebServer is the update and download server. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageUpdateManagerTest {
     final MockWebServer server = new MockWebServer();

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: the bundle load settings form. */
+/** The bundle load settings form. */
 @RunWith(RobolectricTestRunner.class)
 public class ReactJsBundleSettingViewTest {
     private static final int ID = R.id.dev_jsbundle_et_hybridId, HOST = R.id.dev_jsbundle_et_host,

@@ -26,7 +26,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** J13: RNXLogMonitorModule stores, writes locally and uploads logs. */
+/** RNXLogMonitorModule stores, writes locally and uploads logs. */
 public class UELogModuleTest extends RnHost {
     @Test
     public void logsAreStoredWithPackageInfoWrittenLocallyAndUploaded() throws Exception {

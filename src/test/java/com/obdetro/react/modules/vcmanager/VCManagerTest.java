@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.util.Arrays;
 import java.util.List;
 
-/** J14–J17: RNXViewControllerManager as JS calls it. */
+/** RNXViewControllerManager as JS calls it. */
 public class VCManagerTest extends RnHost {
     private final Js js = new Js();
 

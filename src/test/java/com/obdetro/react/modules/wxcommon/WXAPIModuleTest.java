@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import java.util.List;
 
-/** J12: RNXWXApi's queries follow the WeChat package; APPID comes from the app's config. */
+/** RNXWXApi's queries follow the WeChat package; APPID comes from the app's config. */
 public class WXAPIModuleTest extends RnHost {
     @Test
     public void queriesFollowWeChatInstallAndAppIdIsBetaConfig() {

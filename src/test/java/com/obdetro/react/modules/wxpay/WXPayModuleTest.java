@@ -13,7 +13,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J11: RNXWXPay.pay as JS calls it; WeChat's answer comes back through the app's pay entry screen. */
+/** RNXWXPay.pay as JS calls it; WeChat's answer comes back through the app's pay entry screen. */
 public class WXPayModuleTest extends RnHost {
     private static List<String> answers(Js js) {
         List<String> list = new ArrayList<>();
