@@ -102,7 +102,7 @@ public class MessageDatabase extends SQLiteOpenHelper {
     public int count() {
         SQLiteDatabase database = getReadableDatabase();
         // Returns 0 when the cursor is null or has no row.
-        android.database.Cursor cursor = database.rawQuery(COUNT_MESSAGES, null);
+        Cursor cursor = database.rawQuery(COUNT_MESSAGES, null);
 
         int count = 0;
         if (cursor != null) {
